@@ -169,6 +169,7 @@ public class FlashlightActivity extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
+    	menu.add(0, MENU_WEBSITE, 0, R.string.menu_web).setAlphabeticShortcut('w').setIcon(R.drawable.icon_globe);
     	menu.add(0, MENU_CHANGELOG, 0, R.string.menu_changelog).setAlphabeticShortcut('c').setIcon(R.drawable.ic_menu_info_details);
     	menu.add(0, MENU_MOREAPPS, 0, R.string.menu_moreapps).setAlphabeticShortcut('m').setIcon(R.drawable.icon_bag);
     	return true;
