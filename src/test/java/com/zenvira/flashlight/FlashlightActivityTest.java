@@ -42,11 +42,18 @@ public class FlashlightActivityTest
 		return ((ColorDrawable) activity.findViewById(viewId).getBackground()).getColor();
 	}
 
-	//selects the options menu item with the given shortcut, as built by the activity
-	static RoboMenu select(FlashlightActivity activity, char shortcut)
+	//the options menu, as built by the activity
+	static RoboMenu optionsMenu(FlashlightActivity activity)
 	{
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	//selects the options menu item with the given shortcut
+	static RoboMenu select(FlashlightActivity activity, char shortcut)
+	{
+		RoboMenu menu = optionsMenu(activity);
 		for (int i = 0; i < menu.size(); i++)
 		{
 			MenuItem item = menu.getItem(i);

@@ -68,8 +68,7 @@ public class FlashlightLauncher
 			}
 			else if (w[0].equals("menu"))
 			{
-				RoboMenu menu = new RoboMenu(activity);
-				activity.onCreateOptionsMenu(menu);
+				RoboMenu menu = FlashlightActivityTest.optionsMenu(activity);
 				for (int i = 0; i < menu.size(); i++)
 				{
 					MenuItem item = menu.getItem(i);
