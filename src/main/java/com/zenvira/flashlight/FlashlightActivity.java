@@ -48,7 +48,7 @@ public class FlashlightActivity extends Activity
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	
     	WindowManager.LayoutParams lp = getWindow().getAttributes();
-    	lp.screenBrightness = 1.0f;
+    	lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
     	getWindow().setAttributes(lp);
     	
     	//Force the activity into portrait.
@@ -263,7 +263,7 @@ public class FlashlightActivity extends Activity
                	TextView tv = new TextView(this);
                 tv.setPadding(10, 0, 0, 10);
                 tv.setTextSize(16);
-                tv.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+                tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 CharSequence cq = sb.subSequence(0, sb.length());
                 
                 tv.setText(cq);
@@ -277,7 +277,7 @@ public class FlashlightActivity extends Activity
         	{
         		//The DIALOG that shows the site for more apps.
     			WebView wv = new WebView(this);
-    			wv.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+    			wv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     			wv.loadUrl("http://www.appvendor.example/android/flashlight.html"); 
     			wv.getSettings().setSupportZoom(false);
     			wv.getSettings().setBuiltInZoomControls(false);
