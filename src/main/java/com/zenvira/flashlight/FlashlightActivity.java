@@ -191,7 +191,7 @@ public class FlashlightActivity extends Activity
         		result = true;
         		break;
         	case MENU_MOREAPPS:
-        		showDialog(DIALOG_UPGRADE);
+        		showDialog(DIALOG_MOREAPPS);
         		result = true;
         		break;
         }
@@ -200,7 +200,7 @@ public class FlashlightActivity extends Activity
     }
     
     public static final int DIALOG_CHANGELOG = 0;
-	public static final int DIALOG_UPGRADE = 1;
+	public static final int DIALOG_MOREAPPS = 1;
 	
     @Override
 	public Dialog onCreateDialog(int id)
@@ -273,7 +273,7 @@ public class FlashlightActivity extends Activity
                	result = db.create();
     		}
     		break;
-        	case DIALOG_UPGRADE:
+        	case DIALOG_MOREAPPS:
         	{
         		//The DIALOG that shows the site for more apps.
     			WebView wv = new WebView(this);
@@ -295,7 +295,7 @@ public class FlashlightActivity extends Activity
     			{
     				public void onDismiss(DialogInterface di)
     				{
-    					removeDialog(DIALOG_UPGRADE);
+    					removeDialog(DIALOG_MOREAPPS);
     				}
     			});
         	}
