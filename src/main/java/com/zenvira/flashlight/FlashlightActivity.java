@@ -264,9 +264,8 @@ public class FlashlightActivity extends Activity
                 tv.setPadding(10, 0, 0, 10);
                 tv.setTextSize(16);
                 tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                CharSequence cq = sb.subSequence(0, sb.length());
                 
-                tv.setText(cq);
+                tv.setText(sb.subSequence(0, sb.length()));
                 sv.addView(tv);
                 
                	db.setView(sv);
